@@ -69,7 +69,7 @@ public class StatsFragment extends Fragment {
         // Integer division first: a maxWidth of 800 gives a 780 x 600 chart, and 1081 gives 1061 x
         // 810.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(StringHelper.maxWidth - 20, StringHelper.maxWidth / 4 * 3);
-        final e_2 chartView = new e_2(g());
+        final e_2 chartView = new e_2(getActivity());
         chartView.setLayoutParams(params);
         layoutStats.addView(chartView);
 
@@ -80,7 +80,7 @@ public class StatsFragment extends Fragment {
         for(int i=0; i<spinnerData.length; i++){
             spinnerData[i] = i+1;
         }
-        ArrayAdapter arrayAdapter = new ArrayAdapter(g(), android.R.layout.simple_spinner_item, spinnerData);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, spinnerData);
         spinner.setAdapter(arrayAdapter);
         try{
             // A non-numeric lastCount is swallowed by the catch, leaving the spinner at its
@@ -309,7 +309,7 @@ public class StatsFragment extends Fragment {
                 html = html1.toString();
                 webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
                 // The ad is shown only when AdManager.accumulate(1) returns true.
-                if(AdManager.accumulate(1)) AdManager.showAd(g(), "ca-app-pub-0000000000000000/0000000000");
+                if(AdManager.accumulate(1)) AdManager.showAd(getActivity(), "ca-app-pub-0000000000000000/0000000000");
             }
         });
         
@@ -542,7 +542,7 @@ public class StatsFragment extends Fragment {
                 html1.append("</body></html>");
                 html = html1.toString();
                 webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
-                if(AdManager.accumulate(1)) AdManager.showAd(g(), "ca-app-pub-0000000000000000/0000000000");
+                if(AdManager.accumulate(1)) AdManager.showAd(getActivity(), "ca-app-pub-0000000000000000/0000000000");
             }
         });
 
@@ -618,7 +618,7 @@ public class StatsFragment extends Fragment {
                 html1.append("</body></html>");
                 html = html1.toString();
                 webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
-                if(AdManager.accumulate(1)) AdManager.showAd(g(), "ca-app-pub-0000000000000000/0000000000");
+                if(AdManager.accumulate(1)) AdManager.showAd(getActivity(), "ca-app-pub-0000000000000000/0000000000");
             }
         });
 

@@ -23,7 +23,7 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 	public SweepFragment host;
 	public static long lastFetchTime;
 	public SimpleDateFormat keyDateFormat = new SimpleDateFormat("yyyyMMdd");
-	public SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy ccc");
+	public SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy EEE");
 	public String errorMessage = null;
 	public String message = null;
 	
@@ -145,7 +145,7 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 			SweepHelper.allResults.addAll(SweepHelper.resultsByDate.values());
 			if(SweepHelper.allResults.size() > 0) SweepHelper.selectedDate = SweepHelper.allResults.get(0).drawDate;
 			//WRITE NEW DATA TO FILE
-				File  exdir = MainActivity.dataDir;
+				File  exdir = MainActivity.storageDir;
 		    	if(exdir != null)
 		    	
 		    	{
@@ -201,7 +201,7 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 		try {
 			if(message != null)
 			{
-				Toast toast = Toast.makeText(host.g().getApplicationContext(), message, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(host.getActivity().getApplicationContext(), message, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
 			    if( v != null) v.setGravity(Gravity.CENTER);
@@ -209,7 +209,7 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 			}
 			if(errorMessage != null)
 			{
-				Toast toast = Toast.makeText(host.g().getApplicationContext(), "Cannot get new SWEEP results", Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(host.getActivity().getApplicationContext(), "Cannot get new SWEEP results", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
 			    if( v != null) v.setGravity(Gravity.CENTER);
@@ -221,9 +221,9 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 				}
 				if(AdManager.accumulate(5))
 				{
-					AdManager.showAd(host.g(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+					AdManager.showAd(host.getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 				}	
-				Toast toast = Toast.makeText(host.g().getApplicationContext(), "Got new SWEEP results.\nGood luck!!!", Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(host.getActivity().getApplicationContext(), "Got new SWEEP results.\nGood luck!!!", Toast.LENGTH_SHORT);
 				TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
 			    if( v != null) v.setGravity(Gravity.CENTER);
 				toast.show();

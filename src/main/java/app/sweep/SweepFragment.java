@@ -81,9 +81,9 @@ public class SweepFragment extends Fragment {
 		ListView listView = rootView.findViewById(R.id.list_view);
 		listView.setDividerHeight(0);
 
-		if(MainActivity.s != null) {
-			String path = MainActivity.s.getAbsolutePath();
-			Context c = g().getBaseContext();
+		if(MainActivity.storageDir != null) {
+			String path = MainActivity.storageDir.getAbsolutePath();
+			Context c = getActivity().getBaseContext();
 
 			// The results are static, so the file is parsed only on the first view creation that
 			// reaches this branch. Later views reuse the same list.
@@ -114,9 +114,9 @@ public class SweepFragment extends Fragment {
 						String s;
 						String[] data;
 
-						// "ccc" appends the short weekday name to the displayed date.
+						// "EEE" appends the short weekday name to the displayed date.
 						SimpleDateFormat sdfIn = new SimpleDateFormat("yyyyMMdd");
-						SimpleDateFormat sdfOut = new SimpleDateFormat("dd/MM/yyyy ccc");
+						SimpleDateFormat sdfOut = new SimpleDateFormat("dd/MM/yyyy EEE");
 
 						while((s = reader.readLine()) != null) {
 							// Each line is Base64 text that decodes to tab-separated fields. Field
@@ -251,7 +251,7 @@ public class SweepFragment extends Fragment {
 		if(SweepHelper.allResults == null)
 			SweepHelper.allResults = new ArrayList<SweepResult>();
 
-		adapter = new SweepResultAdapter(g(), SweepHelper.allResults);
+		adapter = new SweepResultAdapter(getActivity(), SweepHelper.allResults);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -268,8 +268,8 @@ public class SweepFragment extends Fragment {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
-					SweepFragment.this.g();
-					String mode = MainActivity.r;
+					SweepFragment.this.getActivity();
+					String mode = MainActivity.tag;
 					if(keyboardLayout.getVisibility() == View.VISIBLE) keyboardLayout.setVisibility(View.GONE);
 				}
 			}
@@ -295,7 +295,7 @@ public class SweepFragment extends Fragment {
 					}
 
 					//Filter output
-					adapter.new SweepFilter().filter(normalizedStr);
+					adapter.getFilter().filter(normalizedStr);
 					return true;
 				}
 				return false;
@@ -314,7 +314,7 @@ public class SweepFragment extends Fragment {
                     SweepResult.titleTextSize += 1.0f;
                     //Refresh
                     String filterStr = searchInput.getText().toString().trim();
-                    adapter.new SweepFilter().filter(filterStr);
+                    adapter.getFilter().filter(filterStr);
                 }
             }
         });
@@ -329,7 +329,7 @@ public class SweepFragment extends Fragment {
                     SweepResult.titleTextSize -= 1.0f;
                     //Refresh
                     String filterStr = searchInput.getText().toString().trim();
-                    adapter.new SweepFilter().filter(filterStr);
+                    adapter.getFilter().filter(filterStr);
                 }
             }
         });
@@ -361,8 +361,8 @@ public class SweepFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				SweepFragment.this.g();
-				String mode = MainActivity.r;
+				SweepFragment.this.getActivity();
+				String mode = MainActivity.tag;
 
 				if(keyboardLayout.getVisibility() == View.VISIBLE) {
 					keyboardLayout.setVisibility(View.GONE);
@@ -375,14 +375,14 @@ public class SweepFragment extends Fragment {
 		//Build numeric keyboard
 		int ch = 0;
 		for(int r = 0; r < 4; r++) {
-            LinearLayout row = new LinearLayout(g());
+            LinearLayout row = new LinearLayout(getActivity());
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			row.setGravity(Gravity.CENTER);
 			row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			row.setBackgroundColor(Color.BLACK);
 			keyboardLayout.addView(row);
 			for(int c = 0; c < 3; c++) {
-                final TextView text_view = new TextView(g());
+                final TextView text_view = new TextView(getActivity());
 				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0,  ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 				params1.topMargin = 1;
 				params1.bottomMargin = 1;
@@ -484,7 +484,7 @@ public class SweepFragment extends Fragment {
 		public void afterTextChanged(Editable s) {
 			//Filter output
 			String inputStr = SweepHelper.normalizeNumbers(s.toString());
-			adapter.new SweepFilter().filter(inputStr);
+			adapter.getFilter().filter(inputStr);
 		}
 
 		public void beforeTextChanged(CharSequence s, int start,

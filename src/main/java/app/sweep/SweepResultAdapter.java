@@ -402,9 +402,9 @@ public class SweepResultAdapter extends ArrayAdapter<SweepResult> {
             if (defaultSelectedDate) {
                 StringBuilder builder = HtmlUtil.startBuilder("<b>").append(sweepResult.drawDate).append(" (");
                 Calendar now = Calendar.getInstance();
-                // "ccc" is the short stand-alone day-of-week name, appended after the numeric
+                // "EEE" is the short day-of-week name, appended after the numeric
                 // date.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy ccc");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy EEE");
                 String dateLabel;
                 if (sweepResult.drawDate.equals(sdf.format(now.getTime()))) {
                     dateLabel = "Today";

@@ -114,7 +114,7 @@ public class FourDResult {
      */
     public String dateLabel() {
         Calendar tmp = Calendar.getInstance();
-        SimpleDateFormat mmdd = new SimpleDateFormat("dd/MM/yyyy ccc");
+        SimpleDateFormat mmdd = new SimpleDateFormat("dd/MM/yyyy EEE");
 
         if (drawDate.equals(mmdd.format(tmp.getTime()))) {
             return "Today";

@@ -210,7 +210,7 @@ public final class ResultsFetchTask extends AsyncTask
     public boolean forceFetch = false;
 
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-    public SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy ccc");
+    public SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy EEE");
 
     public static long lastFetchTime;
     public ResultsFragment owner;

@@ -103,7 +103,7 @@ public class ResultsFragment extends Fragment
                     try {
                         String line;
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                        SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy ccc");
+                        SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy EEE");
                         while ((line = reader.readLine()) != null) {
                             String[] data = StringHelper.decodeBase64(line).split(",");
 
@@ -190,7 +190,7 @@ public class ResultsFragment extends Fragment
                 String dedupe = ResultUtils.dedupeNumbers(original);
 
                 // filter the list
-                resultsAdapter.new ResultFilter().filter(dedupe);
+                resultsAdapter.getFilter().filter(dedupe);
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -251,7 +251,7 @@ public class ResultsFragment extends Fragment
                     }
 
                     // filter the list
-                    resultsAdapter.new ResultFilter().filter(larry);
+                    resultsAdapter.getFilter().filter(larry);
 
                     return true;
                 }
@@ -269,7 +269,7 @@ public class ResultsFragment extends Fragment
 
                 // filter the list
                 String s = inputSearch.getText().toString().trim();
-                if (s.length() > 0) resultsAdapter.new ResultFilter().filter(s);
+                if (s.length() > 0) resultsAdapter.getFilter().filter(s);
             }
         });
 
@@ -312,7 +312,7 @@ public class ResultsFragment extends Fragment
 
                     // filter the list
                     String s = inputSearch.getText().toString().trim();
-                    resultsAdapter.new ResultFilter().filter(s);
+                    resultsAdapter.getFilter().filter(s);
                 }
             }
         });
@@ -327,7 +327,7 @@ public class ResultsFragment extends Fragment
 
                     // filter the list
                     String s = inputSearch.getText().toString().trim();
-                    resultsAdapter.new ResultFilter().filter(s);
+                    resultsAdapter.getFilter().filter(s);
                 }
             }
         });

@@ -1,9 +1,15 @@
 package app.lottery.ui;
 
-import a.j.a.j;
-import a.j.a.q;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class GameTypes extends q
+import app.fourd.result.ResultsFragment;
+import app.stats.StatsFragment;
+import app.sweep.SweepFragment;
+import app.toto.result.TotoResultFragment;
+
+public class GameTypes extends FragmentPagerAdapter
 {
     
     /**
@@ -11,8 +17,28 @@ public class GameTypes extends q
      */
     public static final String[] gameTypes = {"TOTO","4D","SWEEP","STATS",""};
 
-    public GameTypes(j fm) {
+    public GameTypes(FragmentManager fm) {
         super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0: return new TotoResultFragment();
+            case 1: return new ResultsFragment();
+            case 2: return new SweepFragment();
+            default: return new StatsFragment();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return 4;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return gameTypes[position];
     }
 
 }

@@ -62,9 +62,9 @@ public class ResultAdapter extends ArrayAdapter<TotoEntry> {
     }
 
 	public ResultAdapter(TotoResultFragment host, List<TotoEntry> items) {
-		super(host.getHostActivity(), R.layout.row_layout_toto_result, items);
+		super(host.getActivity(), R.layout.row_layout_toto_result, items);
 		this.host = host;
-		this.activity = host.getHostActivity();
+		this.activity = host.getActivity();
 		allItems = items;
 		visibleItems = allItems;
 	}

@@ -20,7 +20,7 @@ import java.util.Vector;
 
 public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
     public SimpleDateFormat keyDateFormat = new SimpleDateFormat("yyyyMMdd");
-    public SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy ccc");
+    public SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy EEE");
     public String serverMessage = null;
     public String errorMessage = null;
     public static long lastFetchTime;
@@ -176,8 +176,8 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                 if (TotoUtil.allResults.size() > 0) {
                     TotoUtil.latestDrawDate = ((TotoEntry) TotoUtil.allResults.get(0)).drawDate;
                 }
-                if (MainActivity.s != null) {
-                    String folder = MainActivity.s.getAbsolutePath();
+                if (MainActivity.storageDir != null) {
+                    String folder = MainActivity.storageDir.getAbsolutePath();
                     if (TotoUtil.allResults != null && TotoUtil.allResults.size() > 0) {
                         PrintWriter writer = null;
                         try {
@@ -228,7 +228,7 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
 
         try {
             if (this.serverMessage != null) {
-                Toast toast = Toast.makeText(this.fragment.g().getApplicationContext(), this.serverMessage, 1);
+                Toast toast = Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.serverMessage, 1);
                 toast.setGravity(17, 0, 0);
                 TextView messageTextView = (TextView) toast.getView().findViewById(16908299);
                 if (messageTextView != null) {
@@ -237,7 +237,7 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                 toast.show();
             }
             if (this.errorMessage != null) {
-                Toast completedToast = Toast.makeText(this.fragment.g().getApplicationContext(), "Cannot get new TOTO results", 0);
+                Toast completedToast = Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Cannot get new TOTO results", 0);
                 completedToast.setGravity(17, 0, 0);
                 TextView messageTextView2 = (TextView) completedToast.getView().findViewById(16908299);
                 if (messageTextView2 != null) {
@@ -253,9 +253,9 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                     StatsFragment.instance.clearStats();
                 }
                 if (AdManager.accumulate(2)) {
-                    AdManager.showAd(this.fragment.g(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                    AdManager.showAd(this.fragment.getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                 }
-                Toast ammendedResultsToast  = Toast.makeText(this.fragment.g().getApplicationContext(), "Got new TOTO results.\nGood luck!!!", 0);
+                Toast ammendedResultsToast  = Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Got new TOTO results.\nGood luck!!!", 0);
                 TextView aTextView = (TextView) ammendedResultsToast.getView().findViewById(16908299);
                 if (aTextView != null) {
                     aTextView.setGravity(17);

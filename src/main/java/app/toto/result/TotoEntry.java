@@ -164,7 +164,7 @@ public class TotoEntry {
 		Calendar calendar = Calendar.getInstance();
 		// drawDate must use this pattern in the default locale to be labelled Today or Yesterday.
 		// Any other date gives "Latest".
-		SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy ccc");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy EEE");
 		
 		if (drawDate.equals(dayFormat.format(calendar.getTime()))) {			
 			return "Today";

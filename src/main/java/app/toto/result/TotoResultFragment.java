@@ -88,9 +88,9 @@ public class TotoResultFragment extends Fragment {
 		listView.setDrawSelectorOnTop(true);
 
 		// Load the draw history once, from the data folder or else from the bundled asset
-		if (MainActivity.dataDir != null) {
+		if (MainActivity.storageDir != null) {
 
-			String path = MainActivity.dataDir.getAbsolutePath();
+			String path = MainActivity.storageDir.getAbsolutePath();
 			Context context = getActivity().getBaseContext();
 
 			// allResults is static, so the file is parsed only once per process, not each time the
@@ -117,7 +117,7 @@ public class TotoResultFragment extends Fragment {
 						String historyRecord;
 
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-						SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy ccc");
+						SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy EEE");
 						while ((historyRecord = br.readLine()) != null) {
 
 							// Each line is Base64-decoded and then split on tabs: field 0 is the
@@ -208,7 +208,7 @@ public class TotoResultFragment extends Fragment {
 			public void afterTextChanged(Editable eText) {
 				// Filtering runs after the change. onTextChanged only recolours the keyboard keys
 				// that match words in the text.
-				adapter.new ResultFilter().filter(eText.toString());
+				adapter.getFilter().filter(eText.toString());
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -249,7 +249,7 @@ public class TotoResultFragment extends Fragment {
 				String searchText = searchInput.getText().toString().trim();
 				// The current search is reapplied so the list is rebuilt with the new sort
 				// setting.
-				adapter.new ResultFilter().filter(searchText);
+				adapter.getFilter().filter(searchText);
 			}
 		});
 
@@ -270,7 +270,7 @@ public class TotoResultFragment extends Fragment {
 					listView.setDividerHeight(0);
 				}
 				String searchText = searchInput.getText().toString().trim();
-				adapter.new ResultFilter().filter(searchText);
+				adapter.getFilter().filter(searchText);
 			}
 		});
 
@@ -308,7 +308,7 @@ public class TotoResultFragment extends Fragment {
 					TotoEntry.largeTextSize += 1f;
 					TotoEntry.smallTextSize += 1f;
 					String searchText = searchInput.getText().toString().trim();
-					adapter.new ResultFilter().filter(searchText);
+					adapter.getFilter().filter(searchText);
 				}
 			}
 		});
@@ -321,7 +321,7 @@ public class TotoResultFragment extends Fragment {
 					TotoEntry.largeTextSize -= 1f;
 					TotoEntry.smallTextSize -= 1f;
 					String searchText = searchInput.getText().toString().trim();
-					adapter.new ResultFilter().filter(searchText);
+					adapter.getFilter().filter(searchText);
 				}
 			}
 		});
@@ -367,7 +367,7 @@ public class TotoResultFragment extends Fragment {
 
 		// Screens at least 600 wide use larger text and always show the zoom buttons, so the
 		// toggle is hidden.
-		if (StringHelper.screenWidth >= 600) {
+		if (StringHelper.maxWidth >= 600) {
 			searchInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f);
 			chkSortAdd.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25f);
 			chkShowPrize.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25f);
@@ -418,7 +418,7 @@ public class TotoResultFragment extends Fragment {
 				tv.setPadding(0, 0, 0, 0);
 				tv.setGravity(Gravity.CENTER);
 				float keyboardTextSize = 24f;
-				if (StringHelper.screenWidth >= 600) {
+				if (StringHelper.maxWidth >= 600) {
 					keyboardTextSize = 28f;
 				}
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, keyboardTextSize);
@@ -469,7 +469,7 @@ public class TotoResultFragment extends Fragment {
 							searchInput.removeTextChangedListener(searchWatcher);
 							searchInput.setText(text);
 							searchInput.addTextChangedListener(searchWatcher);
-							adapter.new ResultFilter().filter(text);
+							adapter.getFilter().filter(text);
 						}
 					};
 				}

@@ -39,6 +39,7 @@ import app.fourd.result.ResultUtils;
 import app.toto.result.TotoEntry;
 import app.toto.result.TotoUtil;
 import app.ads.util.StringHelper;
+import app.lottery.ui.CloseActivityListener;
 import app.ocr.language.helper.LanguageHelper;
 
 import com.googlecode.tesseract.android.TessBaseAPI;
@@ -48,7 +49,6 @@ import com.qualara.sgptoto4d.R;
 import ocr.capture.engine.core.support.BeepManager;
 import ocr.capture.engine.core.support.CaptureHandler;
 import ocr.capture.engine.core.support.DecodeFlags;
-import ocr.capture.engine.core.support.DialogClickListener;
 import ocr.capture.engine.core.support.OcrInitTask;
 import ocr.capture.engine.core.support.OcrResult;
 import ocr.capture.engine.core.support.ViewfinderResult;
@@ -1068,8 +1068,8 @@ public final class CaptureActivity extends Activity implements
     new AlertDialog.Builder(this)
         .setTitle(title)
         .setMessage(message)
-        .setOnCancelListener(new DialogClickListener(this))
-        .setPositiveButton( "Done", new DialogClickListener(this))
+        .setOnCancelListener(new CloseActivityListener(this))
+        .setPositiveButton( "Done", new CloseActivityListener(this))
         .show();
   }
 
