@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import app.ads.util.AdManager;
 import app.fourd.result.ResultUtils;
@@ -13,6 +16,7 @@ import app.sweep.SweepHelper;
 import app.toto.result.TotoUtil;
 
 import com.sun.net.httpserver.HttpServer;
+import com.qualara.sgptoto4d.R;
 import com.qualara.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -93,6 +97,26 @@ public final class TestSupport {
 
     public static ActivityController<MainActivity> startApp() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The texts that row shows in the list, visible views only, joined by " | ". */
+    public static String rowText(ListView list, int row) {
+        StringBuilder line = new StringBuilder();
+        AppLauncher.texts(list.getAdapter().getView(row, null, list), line);
+        return line.toString().replace('\u00A0', ' ');
+    }
+
+    public static ListView list(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.list_view);
+    }
+
+    /** The draw lines of a saved .dat history, decoded. */
+    public static List<String> savedLines(String name) throws Exception {
+        List<String> lines = new java.util.ArrayList<>();
+        for (String line : Files.readAllLines(new File(MainActivity.storageDir, name).toPath())) {
+            lines.add(app.ads.util.StringHelper.decodeBase64(line));
+        }
+        return lines;
     }
 
     /** Runs the main looper until condition holds (background tasks finish in real time). */
