@@ -68,6 +68,12 @@ public class AppLauncher {
             }
             System.out.println("(screenshot " + file + ")");
         }
+        // the STATS tab's TOTO report draws its chart into storage
+        activity.findViewById(R.id.btn_analyze_toto).performClick();
+        File chart = new File(folder, "stats-toto.png");
+        java.nio.file.Files.copy(new File(MainActivity.storageDir, "toto.png").toPath(), chart.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("(STATS chart " + chart + ")");
         TestSupport.stopServer();
     }
 
