@@ -28,17 +28,21 @@ public final class CaptureHandler extends Handler {
 
     public static State state;
 
+    /** One decode thread serves every scan of the process. */
+    public static Handler decodeHandler;
+
     public final CaptureActivity activity;
     public final CameraManager cameraManager;
-    public final Handler decodeHandler;
 
     public CaptureHandler(CaptureActivity activity, CameraManager cameraManager, boolean isContinuousModeActive) {
         super(Looper.getMainLooper());
         this.activity = activity;
         this.cameraManager = cameraManager;
-        HandlerThread decodeThread = new HandlerThread("decode");
-        decodeThread.start();
-        decodeHandler = new Handler(decodeThread.getLooper());
+        if (decodeHandler == null) {
+            HandlerThread decodeThread = new HandlerThread("decode");
+            decodeThread.start();
+            decodeHandler = new Handler(decodeThread.getLooper());
+        }
         cameraManager.startPreview();
         if (isContinuousModeActive) {
             state = State.CONTINUOUS;
