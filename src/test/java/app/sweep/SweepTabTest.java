@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.qualara.TestSupport;
@@ -50,7 +49,7 @@ public class SweepTabTest {
     public void keypadFindsSevenDigitNumbersAndHidesUnmatchedGroups() {
         tab.searchInput.performClick();
         assertEquals(View.VISIBLE, tab.keyboardLayout.getVisibility());
-        type(tab.keyboardLayout, "8197945");
+        TestSupport.tapKeys(tab.keyboardLayout, "8197945");
         assertEquals("8197945 ", tab.searchInput.getText().toString());
         TestSupport.waitFor(() -> "8197945".equals(tab.adapter.query));
         ListView list = TestSupport.list(tab);
@@ -73,12 +72,5 @@ public class SweepTabTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_delight2d_prizes).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.tv_first_prize).getVisibility());
         assertTrue(TestSupport.rowText(list, 1).startsWith(" | 04/11/2026 Wed | Delight 2D Prizes | 94      21"));
-    }
-
-    static void type(LinearLayout keyboard, String digits) {
-        for (char c : digits.toCharArray()) {
-            int index = c == '0' ? 10 : c - '1';
-            ((LinearLayout) keyboard.getChildAt(index / 3)).getChildAt(index % 3).performClick();
-        }
     }
 }

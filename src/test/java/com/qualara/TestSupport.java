@@ -119,6 +119,14 @@ public final class TestSupport {
         return lines;
     }
 
+    /** Taps the keys of a 4D or SWEEP keypad: digits, '<' for the back key, '>' for the space key. */
+    public static void tapKeys(android.widget.LinearLayout keyboard, String keys) {
+        for (char c : keys.toCharArray()) {
+            int index = c == '<' ? 9 : c == '>' ? 11 : c == '0' ? 10 : c - '1';
+            ((android.widget.LinearLayout) keyboard.getChildAt(index / 3)).getChildAt(index % 3).performClick();
+        }
+    }
+
     /** Runs the main looper until condition holds (background tasks finish in real time). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

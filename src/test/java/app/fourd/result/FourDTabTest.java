@@ -56,11 +56,11 @@ public class FourDTabTest {
         LinearLayout keyboard = tab.layout4DKeyboard;
         assertEquals(View.VISIBLE, keyboard.getVisibility());
         // 1827 twice: the fourth digit ends a number, and the repeat is dropped
-        type(keyboard, "18271827");
+        TestSupport.tapKeys(keyboard, "18271827");
         assertEquals("1827 ", tab.inputSearch.getText().toString());
-        type(keyboard, "36<");
+        TestSupport.tapKeys(keyboard, "36<");
         assertEquals("1827 3", tab.inputSearch.getText().toString());
-        type(keyboard, "4>");
+        TestSupport.tapKeys(keyboard, "4>");
         assertEquals("1827 0034 ", tab.inputSearch.getText().toString());
         TestSupport.waitFor(() -> "1827 0034".equals(tab.resultsAdapter.query));
         ListView list = TestSupport.list(tab);
@@ -72,14 +72,6 @@ public class FourDTabTest {
         assertEquals(size + 1, FourDResult.resultTextSize, 0);
         tab.getView().findViewById(R.id.btn_zoom_out).performClick();
         assertEquals(size, FourDResult.resultTextSize, 0);
-    }
-
-    /** Taps keys: digits, '<' for the back key and '>' for the space key. */
-    static void type(LinearLayout keyboard, String keys) {
-        for (char c : keys.toCharArray()) {
-            int index = c == '<' ? 9 : c == '>' ? 11 : c == '0' ? 10 : c - '1';
-            ((LinearLayout) keyboard.getChildAt(index / 3)).getChildAt(index % 3).performClick();
-        }
     }
 
     @Test
