@@ -203,7 +203,7 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 			{
 				Toast toast = Toast.makeText(host.getActivity().getApplicationContext(), message, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
-				TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+				TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
 			    if( v != null) v.setGravity(Gravity.CENTER);
 				toast.show();
 			}
@@ -211,7 +211,7 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 			{
 				Toast toast = Toast.makeText(host.getActivity().getApplicationContext(), "Cannot get new SWEEP results", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
-				TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+				TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
 			    if( v != null) v.setGravity(Gravity.CENTER);
 				toast.show();
 			} else if(result)
@@ -224,7 +224,7 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 					AdManager.showAd(host.getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 				}	
 				Toast toast = Toast.makeText(host.getActivity().getApplicationContext(), "Got new SWEEP results.\nGood luck!!!", Toast.LENGTH_SHORT);
-				TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+				TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
 			    if( v != null) v.setGravity(Gravity.CENTER);
 				toast.show();
 			

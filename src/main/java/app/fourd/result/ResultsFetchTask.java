@@ -166,7 +166,7 @@ public final class ResultsFetchTask extends AsyncTask
                 Toast toast = Toast.makeText(owner.getActivity().getApplicationContext(), noticeMessage, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
 
-                TextView v = ((TextView) toast.getView().findViewById(android.R.id.message));
+                TextView v = toast.getView() == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message));
                 if (v != null) v.setGravity(Gravity.CENTER);
 
                 toast.show();
@@ -176,7 +176,7 @@ public final class ResultsFetchTask extends AsyncTask
                 Toast toast = Toast.makeText(owner.getActivity().getApplicationContext(), "Cannot get new 4D results", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
 
-                TextView v = ((TextView) toast.getView().findViewById(android.R.id.message));
+                TextView v = toast.getView() == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message));
                 if (v != null) v.setGravity(Gravity.CENTER);
 
                 toast.show();
@@ -187,7 +187,7 @@ public final class ResultsFetchTask extends AsyncTask
                 if (AdManager.accumulate(2)) AdManager.showAd(owner.getActivity(), "YOUR_REFRESH_AD_UNIT_ID");
 
                 Toast toast = Toast.makeText(owner.getActivity().getApplicationContext(), "Got new 4D results.\nGood luck!!!", Toast.LENGTH_SHORT);
-                TextView v = ((TextView) toast.getView().findViewById(android.R.id.message));
+                TextView v = toast.getView() == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message));
                 if (v != null) v.setGravity(Gravity.CENTER);
 
                 toast.show();

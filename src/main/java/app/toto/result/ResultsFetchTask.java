@@ -230,7 +230,7 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
             if (this.serverMessage != null) {
                 Toast toast = Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.serverMessage, 1);
                 toast.setGravity(17, 0, 0);
-                TextView messageTextView = (TextView) toast.getView().findViewById(16908299);
+                TextView messageTextView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(16908299);
                 if (messageTextView != null) {
                     messageTextView.setGravity(17);
                 }
@@ -239,7 +239,7 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
             if (this.errorMessage != null) {
                 Toast completedToast = Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Cannot get new TOTO results", 0);
                 completedToast.setGravity(17, 0, 0);
-                TextView messageTextView2 = (TextView) completedToast.getView().findViewById(16908299);
+                TextView messageTextView2 = completedToast.getView() == null ? null : (TextView) completedToast.getView().findViewById(16908299);
                 if (messageTextView2 != null) {
                     messageTextView2.setGravity(17);
                 }
@@ -256,7 +256,7 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                     AdManager.showAd(this.fragment.getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                 }
                 Toast ammendedResultsToast  = Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Got new TOTO results.\nGood luck!!!", 0);
-                TextView aTextView = (TextView) ammendedResultsToast.getView().findViewById(16908299);
+                TextView aTextView = ammendedResultsToast.getView() == null ? null : (TextView) ammendedResultsToast.getView().findViewById(16908299);
                 if (aTextView != null) {
                     aTextView.setGravity(17);
                 }
