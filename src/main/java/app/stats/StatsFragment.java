@@ -141,10 +141,10 @@ public class StatsFragment extends Fragment {
                 try{ // start of top 10 numbers
                     for (String key : map.keySet()) {
                         int value = map.get(key);
+                        // Only four-digit keys are counted per position; any other prize value
+                        // is left out of the digit counts.
+                        if (!key.matches("[0-9]{4}")) continue;
                         for (int i = 0; i < 4; i++) {
-                            // Each key must be exactly four digit characters. A shorter key or a
-                            // non-digit throws, and the catch below drops the whole quick-pick
-                            // section while the rest of the report still renders.
                             count[Integer.parseInt(key.substring(i, i + 1))][i] += value;
                         }
                     }

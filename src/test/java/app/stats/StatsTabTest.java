@@ -94,6 +94,17 @@ public class StatsTabTest {
     }
 
     @Test
+    public void analyze4DStillRendersWhenAPrizeIsNotFourDigits() throws Exception {
+        save(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "sg4d_47.dat"),
+                "20261213,123" + ",5678".repeat(22));
+        TestSupport.proxyTo(1);
+        start();
+        String html = analyze(1, R.id.btn_analyze_4d);
+        assertTrue(html.contains("QuickPick 4D"));
+        assertTrue(html.contains(">&nbsp;1&nbsp;</font></td><td><font size=5> &nbsp;&nbsp;123<"));
+    }
+
+    @Test
     public void analyzeTotoCountsNumbersAndSavesTheChart() {
         TestSupport.proxyTo(1);
         start();
