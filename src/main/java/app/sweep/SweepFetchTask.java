@@ -42,9 +42,9 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 		Boolean deleted = false;
 		boolean newDate = false;
 		try {
-			s = StringHelper.fetchUrl("http://results1.example/asweep?v=a5.4&from=" + SweepHelper.getLatestDate());
-			if(s.startsWith("ERROR")) s = StringHelper.fetchUrl("http://results2.example/asweep?v=a5.4&from=" + SweepHelper.getLatestDate());
-			if(s.startsWith("ERROR")) s = StringHelper.fetchUrl("http://results3.example/asweep?v=a5.4&from=" + SweepHelper.getLatestDate());
+			s = StringHelper.fetchUrl("https://results1.example/asweep?v=a5.4&from=" + SweepHelper.getLatestDate());
+			if(s.startsWith("ERROR")) s = StringHelper.fetchUrl("https://results2.example/asweep?v=a5.4&from=" + SweepHelper.getLatestDate());
+			if(s.startsWith("ERROR")) s = StringHelper.fetchUrl("https://results3.example/asweep?v=a5.4&from=" + SweepHelper.getLatestDate());
 			if(s.startsWith("ERROR")) {
 				errorMessage = s; 
 				return  newResult;

@@ -27,10 +27,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.ResultsServer;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Shared set-up: a clean app state (the app keeps its results in statics), a results server
@@ -39,6 +42,7 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     public static HttpServer server;
+    public static ServerSocket proxy;
 
     /** Forgets everything the app keeps in statics, as a fresh process would. */
     public static void resetApp() {
@@ -66,16 +70,23 @@ public final class TestSupport {
     public static void startServer(File folder) throws Exception {
         stopServer();
         server = ResultsServer.start(0, folder);
-        proxyTo(server.getAddress().getPort());
+        proxy = ResultsServer.tunnel(0, server.getAddress().getPort());
+        HttpsURLConnection.setDefaultSSLSocketFactory(ResultsServer.tls().getSocketFactory());
+        proxyTo(proxy.getLocalPort());
     }
 
     public static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     public static void stopServer() {
         if (server != null) {
+            try {
+                proxy.close();
+            } catch (java.io.IOException e) {
+                // already closed
+            }
             server.stop(0);
             server = null;
         }

@@ -52,9 +52,9 @@ public final class ResultsFetchTask extends AsyncTask
         Map<String, FourDResult> diff = new HashMap<String, FourDResult>();
 
         try {
-            String ggUrl = StringHelper.fetchUrl("http://fourd-primary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
-            if (ggUrl.startsWith("ERROR")) ggUrl = StringHelper.fetchUrl("http://fourd-secondary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
-            if (ggUrl.startsWith("ERROR")) ggUrl = StringHelper.fetchUrl("http://fourd-tertiary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
+            String ggUrl = StringHelper.fetchUrl("https://fourd-primary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
+            if (ggUrl.startsWith("ERROR")) ggUrl = StringHelper.fetchUrl("https://fourd-secondary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
+            if (ggUrl.startsWith("ERROR")) ggUrl = StringHelper.fetchUrl("https://fourd-tertiary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
 
             if (ggUrl.startsWith("ERROR")) {
                 errorMessage = ggUrl;

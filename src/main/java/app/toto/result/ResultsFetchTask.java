@@ -69,14 +69,14 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                 }
                 if ( okToFetchJkPotInfo ) {
 
-                    String resp = StringHelper.fetchUrl("http://mirror1.example/ajp?v=a5.4");
+                    String resp = StringHelper.fetchUrl("https://mirror1.example/ajp?v=a5.4");
 
 
                     if (resp.startsWith("ERROR")) {
-                        resp = StringHelper.fetchUrl("http://mirror2.example/ajp?v=a5.4");
+                        resp = StringHelper.fetchUrl("https://mirror2.example/ajp?v=a5.4");
                     }
                     if (resp.startsWith("ERROR")) {
-                        resp = StringHelper.fetchUrl("http://mirror3.example/ajp?v=a5.4");
+                        resp = StringHelper.fetchUrl("https://mirror3.example/ajp?v=a5.4");
                     }
 
                     if (!resp.startsWith("ERROR")) {
@@ -104,12 +104,12 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
             boolean newResults = false;
             try {
 
-                String resp = StringHelper.fetchUrl(("http://mirror2.example/atoto?v=a5.4&from=" + TotoUtil.getLatestDate()));
+                String resp = StringHelper.fetchUrl(("https://mirror2.example/atoto?v=a5.4&from=" + TotoUtil.getLatestDate()));
                 if (resp.startsWith("ERROR")) {
-                    resp = StringHelper.fetchUrl("http://mirror1.example/atoto?v=a5.4&from=" + TotoUtil.getLatestDate());
+                    resp = StringHelper.fetchUrl("https://mirror1.example/atoto?v=a5.4&from=" + TotoUtil.getLatestDate());
                 }
                 if (resp.startsWith("ERROR")) {
-                    resp = StringHelper.fetchUrl("http://mirror3.example/atoto?v=a5.4&from=" + TotoUtil.getLatestDate());
+                    resp = StringHelper.fetchUrl("https://mirror3.example/atoto?v=a5.4&from=" + TotoUtil.getLatestDate());
                 }
                 if (resp.startsWith("ERROR")) {
                     this.errorMessage = resp;
