@@ -190,7 +190,7 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 		    		
 		    	} 
 		    	}
-			newResult = newDate;
+			newResult = newDate || deleted;
 		}
 		return newResult;
 	}

@@ -72,7 +72,7 @@ public class StringHelper
           sb.append(line);
           sb.append("\n");
         }
-
+        reader.close();
       }
       catch (Exception e)
       {

@@ -149,7 +149,7 @@ public final class ResultsFetchTask extends AsyncTask
                 }
             }
 
-            newResults = hasNewDate;
+            newResults = hasNewDate || deleted;
         }
 
         return newResults;

@@ -169,7 +169,7 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                 this.errorMessage = "ERROR: " + e;
             }
             if (typedMap.size() > 0 || deletion) {
-                why = newResults;
+                why = newResults || deletion;
                 TotoUtil.resultsByDate.putAll(typedMap);
                 TotoUtil.allResults.clear();
                 TotoUtil.allResults.addAll(TotoUtil.resultsByDate.values());
