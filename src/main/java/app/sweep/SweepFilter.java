@@ -17,6 +17,9 @@ public class SweepFilter extends Filter {
 
     public final SweepResultAdapter adapter;
 
+    /** The numbers of the query being filtered; publishResults hands them to the adapter. */
+    public Set<String> numbers;
+
     public SweepFilter(SweepResultAdapter adapter) {
         super();
         this.adapter = adapter;
@@ -25,11 +28,11 @@ public class SweepFilter extends Filter {
     @Override
     public FilterResults performFiltering(CharSequence constraint) {
         List<SweepResult> filteredResultList;
-        // The constraint must not be null. The trimmed text is kept on the adapter as its query.
-        adapter.query = constraint.toString().trim();
+        // The constraint must not be null. publishResults keeps the trimmed text on the adapter as
+        // its query.
         Set<String> numbers = new LinkedHashSet<>();
         // Split on single spaces. The empty tokens that repeated spaces produce are skipped.
-        for (String number : adapter.query.split(" ")) {
+        for (String number : constraint.toString().trim().split(" ")) {
             if (number.length() != 0) {
                 // pad or cut each entry to 7 digits
                 if (number.length() < 7) {
@@ -45,9 +48,10 @@ public class SweepFilter extends Filter {
                 numbers.add(number.substring(number.length() - 2));
             }
         }
-        // Replaces the adapter's set, which getView reads to choose query mode and highlighting.
-        adapter.selectedNumbers = numbers;
-        if (adapter.selectedNumbers.size() == 0) {
+        // Kept for publishResults, which replaces the adapter's set on the UI thread; getView reads
+        // that set to choose query mode and highlighting.
+        this.numbers = numbers;
+        if (numbers.size() == 0) {
             // An empty query hands back the unfiltered list object itself.
             filteredResultList = adapter.allResults;
         } else {
@@ -55,7 +59,7 @@ public class SweepFilter extends Filter {
 
             // keep results that contain any of the selected numbers
             for (SweepResult result : adapter.allResults) {
-                for (String number : adapter.selectedNumbers) {
+                for (String number : numbers) {
                     if (result.firstPrizeNumber.equals(number) || result.secondPrizeNumber.equals(number)
                             || result.thirdPrizeNumber.equals(number) || result.jackpotPrizes.contains(number)
                             || result.luckyPrizes.contains(number) || result.giftPrizes.contains(number)
@@ -82,6 +86,8 @@ public class SweepFilter extends Filter {
     public void publishResults(CharSequence constraint, FilterResults results) {
         // Unchecked cast. allResults must be an ArrayList, because an empty query passes it
         // through unchanged.
+        adapter.query = constraint.toString().trim();
+        adapter.selectedNumbers = numbers;
         adapter.filteredResults = (ArrayList<SweepResult>) results.values;
         if (results.count > 0) {
             adapter.notifyDataSetChanged();

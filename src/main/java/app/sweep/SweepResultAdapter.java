@@ -439,7 +439,7 @@ public class SweepResultAdapter extends ArrayAdapter<SweepResult> {
 
     @Override
     public Filter getFilter() {
-        // A new filter is made on every call. All state it changes lives on the adapter.
+        // A new filter is made on every call. All state it hands on lives on the adapter.
         return new SweepFilter(this);
     }
 }

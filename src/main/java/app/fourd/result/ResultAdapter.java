@@ -256,26 +256,30 @@ public class ResultAdapter extends ArrayAdapter<FourDResult> {
 
         public final ResultAdapter adapter;
 
+        /** The query being filtered, trimmed and expanded; publishResults hands both to the adapter. */
+        public String query = "";
+        public String normalizedQuery = "";
+
         public ResultFilter(ResultAdapter adapter) {
             this.adapter = adapter;
         }
 
         @Override
         public FilterResults performFiltering(CharSequence query) {
-            // Keeps both the trimmed and the expanded query on the adapter, because getView
+            // Keeps both the trimmed and the expanded query for the adapter, because getView
             // compares the two to choose italics.
-            adapter.query = query.toString().trim();
-            adapter.normalizedQuery = FourDResult.expandQuery(adapter.query);
+            this.query = query.toString().trim();
+            normalizedQuery = FourDResult.expandQuery(this.query);
 
             List<FourDResult> tmpResults;
             // An empty query shows the full list itself, not a copy.
-            if (adapter.normalizedQuery.length() == 0) {
+            if (normalizedQuery.length() == 0) {
                 tmpResults = adapter.allResults;
             } else {
                 tmpResults = new ArrayList<FourDResult>();
 
                 for (FourDResult result : adapter.allResults) {
-                    if (result.matches(adapter.normalizedQuery)) {
+                    if (result.matches(normalizedQuery)) {
                         tmpResults.add(result);
                     }
                 }
@@ -289,6 +293,9 @@ public class ResultAdapter extends ArrayAdapter<FourDResult> {
 
         @Override
         public void publishResults(CharSequence constraint, FilterResults results) {
+            // The query reaches the adapter here, on the UI thread, together with its results.
+            adapter.query = query;
+            adapter.normalizedQuery = normalizedQuery;
             adapter.visibleResults = (ArrayList<FourDResult>)results.values;
 
             // An empty result is signalled as invalidated, not changed.
