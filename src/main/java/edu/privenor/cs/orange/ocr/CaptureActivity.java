@@ -582,6 +582,10 @@ public final class CaptureActivity extends Activity implements
           PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(
               "preference_capture_continuous", false);
         }
+        // The engine being replaced is released first.
+        if (baseApi != null) {
+          baseApi.end();
+        }
         baseApi = new TessBaseAPI();
         OcrInitTask initTask = new OcrInitTask(this, baseApi, dialog, indeterminateDialog, languageCodeText, languageName, engineMode);
         initTask.execute(dir.toString());
@@ -632,7 +636,7 @@ public final class CaptureActivity extends Activity implements
 
   @Override
   public void onDestroy() {
-    // The native engine is released only here, not in onPause.
+    // The native engine is released here, not in onPause (onResume releases one it replaces).
     if (baseApi != null) {
       baseApi.end();
     }
@@ -942,8 +946,8 @@ public final class CaptureActivity extends Activity implements
   public void captureResult() {
     // Marks the result as on screen, so Back resumes scanning instead of leaving.
     isPaused = true;
-    // handler must be non-null here.
-    handler.stop();        
+    // The handler is still null while the engine is initialising.
+    stopDecoding();
     // Play the beep sound if enabled
     if (beepManager.playBeep) {
       MediaPlayer mediaPlayer = beepManager.mediaPlayer;
