@@ -256,8 +256,7 @@ public class ResultAdapter extends ArrayAdapter<FourDResult> {
 
         public final ResultAdapter adapter;
 
-        /** The query being filtered, trimmed and expanded; publishResults hands both to the adapter. */
-        public String query = "";
+        /** The expanded query being filtered; publishResults hands it to the adapter. */
         public String normalizedQuery = "";
 
         public ResultFilter(ResultAdapter adapter) {
@@ -266,10 +265,9 @@ public class ResultAdapter extends ArrayAdapter<FourDResult> {
 
         @Override
         public FilterResults performFiltering(CharSequence query) {
-            // Keeps both the trimmed and the expanded query for the adapter, because getView
-            // compares the two to choose italics.
-            this.query = query.toString().trim();
-            normalizedQuery = FourDResult.expandQuery(this.query);
+            // The adapter gets both the trimmed and the expanded query, because getView compares
+            // the two to choose italics.
+            normalizedQuery = FourDResult.expandQuery(query.toString().trim());
 
             List<FourDResult> tmpResults;
             // An empty query shows the full list itself, not a copy.
@@ -294,7 +292,7 @@ public class ResultAdapter extends ArrayAdapter<FourDResult> {
         @Override
         public void publishResults(CharSequence constraint, FilterResults results) {
             // The query reaches the adapter here, on the UI thread, together with its results.
-            adapter.query = query;
+            adapter.query = constraint.toString().trim();
             adapter.normalizedQuery = normalizedQuery;
             adapter.visibleResults = (ArrayList<FourDResult>)results.values;
 
