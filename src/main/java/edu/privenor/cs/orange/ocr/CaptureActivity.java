@@ -582,9 +582,11 @@ public final class CaptureActivity extends Activity implements
           PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(
               "preference_capture_continuous", false);
         }
-        // The engine being replaced is released first.
+        // The engine being replaced is released first, once a decode still running on it ends.
         if (baseApi != null) {
-          baseApi.end();
+          synchronized (baseApi) {
+            baseApi.end();
+          }
         }
         baseApi = new TessBaseAPI();
         OcrInitTask initTask = new OcrInitTask(this, baseApi, dialog, indeterminateDialog, languageCodeText, languageName, engineMode);
