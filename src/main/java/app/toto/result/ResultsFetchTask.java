@@ -1,6 +1,7 @@
 package app.toto.result;
 
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -228,22 +229,22 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
 
         try {
             if (this.serverMessage != null) {
-                Toast toast = Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.serverMessage, 1);
-                toast.setGravity(17, 0, 0);
-                TextView messageTextView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(16908299);
+                Toast toast = Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.serverMessage, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                TextView messageTextView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                 if (messageTextView != null) {
-                    messageTextView.setGravity(17);
+                    messageTextView.setGravity(Gravity.CENTER);
                 }
                 toast.show();
             }
             if (this.errorMessage != null) {
-                Toast completedToast = Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Cannot get new TOTO results", 0);
-                completedToast.setGravity(17, 0, 0);
-                TextView messageTextView2 = completedToast.getView() == null ? null : (TextView) completedToast.getView().findViewById(16908299);
-                if (messageTextView2 != null) {
-                    messageTextView2.setGravity(17);
+                Toast errorToast = Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Cannot get new TOTO results", Toast.LENGTH_SHORT);
+                errorToast.setGravity(Gravity.CENTER, 0, 0);
+                TextView errorTextView = errorToast.getView() == null ? null : (TextView) errorToast.getView().findViewById(android.R.id.message);
+                if (errorTextView != null) {
+                    errorTextView.setGravity(Gravity.CENTER);
                 }
-                completedToast.show();
+                errorToast.show();
             } else if (!modified) {
                 if (!this.previousJackpot.equals(TotoUtil.jackpotAmount)) {
                     this.fragment.adapter.notifyDataSetChanged();
@@ -255,12 +256,12 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                 if (AdManager.accumulate(2)) {
                     AdManager.showAd(this.fragment.getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                 }
-                Toast ammendedResultsToast  = Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Got new TOTO results.\nGood luck!!!", 0);
-                TextView aTextView = ammendedResultsToast.getView() == null ? null : (TextView) ammendedResultsToast.getView().findViewById(16908299);
-                if (aTextView != null) {
-                    aTextView.setGravity(17);
+                Toast resultsToast = Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Got new TOTO results.\nGood luck!!!", Toast.LENGTH_SHORT);
+                TextView resultsTextView = resultsToast.getView() == null ? null : (TextView) resultsToast.getView().findViewById(android.R.id.message);
+                if (resultsTextView != null) {
+                    resultsTextView.setGravity(Gravity.CENTER);
                 }
-                ammendedResultsToast.show();
+                resultsToast.show();
                 this.fragment.adapter.notifyDataSetChanged();
             }
         } catch (Throwable e) {

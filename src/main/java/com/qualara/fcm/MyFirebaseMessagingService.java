@@ -29,7 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             title = getString(R.string.app_name);
         // Titles starting with "#" are dropped without any notification.
         if (title.startsWith("#")) return;
-        SharedPreferences settings = getSharedPreferences("NctamSgpToto4D", 0);
+        SharedPreferences settings = getSharedPreferences("NctamSgpToto4D", MODE_PRIVATE);
         int notificationId = 0;
         // Each kind gets a fixed id (TOTO 1, 4D 2, SWEEP 3, anything else 0), so a new alert
         // replaces the previous one of the same kind. The settings default to true, so alerts show
