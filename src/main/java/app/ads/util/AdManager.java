@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.widget.Toast;
 
-import b.c.b.b.a.b_2;
-import b.c.b.b.a.d_2;
-import b.c.b.b.a.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class AdManager
 {
@@ -15,31 +15,31 @@ public class AdManager
       {
 		try
 		{
-		      // Two fixed entries are added to the builder's list before the request is built.
-		      d_2.a_2 builder = new d_2.a_2();
-		      builder.a.d.add("DF95AC040547748A8CCF1A2E2B0D771A");
-		      builder.a.d.add("C81A345541990FA63FBD0EB5207082FB");
-		      d_2 adRequest = new d_2(builder, null);
+		      // Two test devices are added before the request is built.
+		      AdRequest.Builder builder = new AdRequest.Builder();
+		      builder.addTestDevice("DF95AC040547748A8CCF1A2E2B0D771A");
+		      builder.addTestDevice("C81A345541990FA63FBD0EB5207082FB");
+		      AdRequest adRequest = builder.build();
 		
-		      final j interstitial = new j(activity);
-		      interstitial.c(adUnitId);
-		      interstitial.b(new b_2() {
+		      final InterstitialAd interstitial = new InterstitialAd(activity);
+		      interstitial.setAdUnitId(adUnitId);
+		      interstitial.setAdListener(new AdListener() {
 		          @Override
-		          public void e() {
+		          public void onAdLoaded() {
 		        	  Toast.makeText(activity, "Showing ads. Thanks for your support!!!", 
 		        			  Toast.LENGTH_SHORT).show();
 		        	  final Handler handler = new Handler();
-		        	  // Waits 2.5 seconds after the e callback so the toast shows before e is
-		        	  // called.
+		        	  // Waits 2.5 seconds after onAdLoaded so the toast shows before the ad is
+		        	  // shown.
 		        	  handler.postDelayed(new Runnable() {
 		        	  @Override
 		        	  public void run() {
-		        		  interstitial.e();
+		        		  interstitial.show();
 		        	    }
 		        	  }, 2500);
 		          }
 		      });
-		      interstitial.a(adRequest);
+		      interstitial.loadAd(adRequest);
 		}
 		catch (Throwable t)
 		{

@@ -12,7 +12,7 @@ import app.fourd.result.ResultsFragment;
 import app.sweep.SweepFragment;
 import app.toto.result.TotoResultFragment;
 
-import b.c.b.b.a.j;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.qualara.TestSupport;
 import com.qualara.sgptoto4d.R;
@@ -53,7 +53,7 @@ public class AdManagerTest {
                 && !ResultsFragment.current.refreshing && !SweepFragment.instance.loading);
         // new TOTO and 4D results count 2 each, SWEEP 5
         assertEquals(9, AdManager.pendingCount);
-        int shown = j.shownCount;
+        int shown = InterstitialAd.shownCount;
 
         TestSupport.append(data, "4d.txt", "20261216,1111,2222,3333,"
                 + "0001,0002,0003,0004,0005,0006,0007,0008,0009,0010,"
@@ -64,8 +64,8 @@ public class AdManagerTest {
         TestSupport.waitFor(() -> !tab.refreshing);
         assertEquals(0, AdManager.pendingCount);
         assertTrue(ShadowToast.showedToast("Showing ads. Thanks for your support!!!"));
-        assertEquals(shown, j.shownCount);
+        assertEquals(shown, InterstitialAd.shownCount);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals(shown + 1, j.shownCount);
+        assertEquals(shown + 1, InterstitialAd.shownCount);
     }
 }
