@@ -13,17 +13,16 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import b.c.c.p.b_2;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.qualara.sgptoto4d.R;
 import com.qualara.ui.MainActivity;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void e(b_2 remoteMessage) {
-        String title = remoteMessage.a().get("title");
-        String message = remoteMessage.a().get("message");
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String title = remoteMessage.getData().get("title");
+        String message = remoteMessage.getData().get("message");
         // A missing title falls back to the app name, but message may still be null.
         if (title == null)
             title = getString(R.string.app_name);
@@ -77,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
     @Override
-    public void g(String s) {
+    public void onNewToken(String s) {
        Log.e("TOTO4D", "NewToken: " + s);
     }
 }
