@@ -22,12 +22,15 @@ import app.toto.result.TotoUtil;
 import app.ads.util.AdManager;
 import app.ads.util.StringHelper;
 
-import b.b.a.a.c.e_2;
-import b.b.a.a.e.f_2;
-import b.b.a.a.e.h;
-import b.b.a.a.e.k;
-import b.b.a.a.e.l;
-import b.b.a.a.k.g;
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.Utils;
 
 import com.qualara.sgptoto4d.R;
 import com.qualara.ui.MainActivity;
@@ -69,7 +72,7 @@ public class StatsFragment extends Fragment {
         // Integer division first: a maxWidth of 800 gives a 780 x 600 chart, and 1081 gives 1061 x
         // 810.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(StringHelper.maxWidth - 20, StringHelper.maxWidth / 4 * 3);
-        final e_2 chartView = new e_2(getActivity());
+        final ScatterChart chartView = new ScatterChart(getActivity());
         chartView.setLayoutParams(params);
         layoutStats.addView(chartView);
 
@@ -321,11 +324,11 @@ public class StatsFragment extends Fragment {
                 lastCount = String.valueOf(topCount);
                 ArrayList<String> xAxis = new ArrayList<String>();
                 List<TotoEntry> totoList = TotoUtil.getResults();
-                ArrayList<l> chartData = new ArrayList<l>();
+                ArrayList<ScatterDataSet> chartData = new ArrayList<ScatterDataSet>();
                 // set up 6 series, one per number position
-                ArrayList<ArrayList<h>> positionList = new ArrayList<ArrayList<h>>();
-                for(int i=0;i<6;i++)positionList.add(new ArrayList<h>());
-                ArrayList<h> bonusList = new ArrayList<h>();
+                ArrayList<ArrayList<Entry>> positionList = new ArrayList<ArrayList<Entry>>();
+                for(int i=0;i<6;i++)positionList.add(new ArrayList<Entry>());
+                ArrayList<Entry> bonusList = new ArrayList<Entry>();
                 for (int i2 = 0; i2 < topCount; i2++) {
                     // Reads from index topCount-1 down to 0, so entries are plotted in the reverse
                     // of list order and x position i2 is the i2-th plotted draw.
@@ -336,53 +339,53 @@ public class StatsFragment extends Fragment {
                     for(int j=0; j<numVec.size();j++){
                         // A draw with more than six numbers throws here, since only six position
                         // series exist.
-                        positionList.get(j).add(new h(Integer.parseInt(numVec.get(j)), i2));
+                        positionList.get(j).add(new Entry(Integer.parseInt(numVec.get(j)), i2));
                     }
-                    bonusList.add(new h(Integer.parseInt(totoEntry.bonusNumber), i2));
+                    bonusList.add(new Entry(Integer.parseInt(totoEntry.bonusNumber), i2));
                 }
                 for(int k=0; k<positionList.size();k++){
-                    ArrayList<h> list = positionList.get(k);
-                    l chartDataSet = new l(list, k+"");
-                    chartDataSet.q = e_2.a_2.CIRCLE;
+                    ArrayList<Entry> list = positionList.get(k);
+                    ScatterDataSet chartDataSet = new ScatterDataSet(list, k+"");
+                    chartDataSet.scatterShape = ScatterChart.ScatterShape.CIRCLE;
                     if(StringHelper.maxWidth < 600)
-                        chartDataSet.p = g.c(3f);
-                    int color = b.b.a.a.k.a_2.a[0];
+                        chartDataSet.scatterShapeSize = Utils.convertDpToPixel(3f);
+                    int color = ColorTemplate.COLORS[0];
                     ArrayList<Integer> colors = new ArrayList<Integer>();
-                    chartDataSet.a = colors;
+                    chartDataSet.colors = colors;
                     colors.add(color);
                     chartData.add(chartDataSet);
                 }
-                l chartDataSet = new l(bonusList, "Add");
-                chartDataSet.q = e_2.a_2.TRIANGLE;
+                ScatterDataSet chartDataSet = new ScatterDataSet(bonusList, "Add");
+                chartDataSet.scatterShape = ScatterChart.ScatterShape.TRIANGLE;
                 if(StringHelper.maxWidth < 600)
-                    chartDataSet.p = g.c(3f);
-                int color = b.b.a.a.k.a_2.a[1];
+                    chartDataSet.scatterShapeSize = Utils.convertDpToPixel(3f);
+                int color = ColorTemplate.COLORS[1];
                 ArrayList<Integer> colors = new ArrayList<Integer>();
-                chartDataSet.a = colors;
+                chartDataSet.colors = colors;
                 colors.add(color);
                 chartData.add(chartDataSet);
-                f_2 data = new k(xAxis, chartData);
-                Iterator iterator = data.m.iterator();
+                ChartData data = new ScatterData(xAxis, chartData);
+                Iterator iterator = data.dataSets.iterator();
                 while (iterator.hasNext()){
-                    ((b.b.a.a.e.g) iterator.next()).i = false;
+                    ((DataSet) iterator.next()).drawValues = false;
                 }
                 chartView.setData(data);
-                chartView.getLegend().a = false;
-                b.b.a.a.d.g axisLeft = chartView.getAxisLeft();
-                axisLeft.m = 1f;
-                axisLeft.n = 49f;
+                chartView.getLegend().enabled = false;
+                YAxis axisLeft = chartView.getAxisLeft();
+                axisLeft.axisMinimum = 1f;
+                axisLeft.axisMaximum = 49f;
                 if(StringHelper.maxWidth < 600){
-                    axisLeft.a(1f);
-                    chartView.getXAxis().a(1f);
+                    axisLeft.setAxisLineWidth(1f);
+                    chartView.getXAxis().setAxisLineWidth(1f);
                 }
-                chartView.getAxisRight().a = false;
+                chartView.getAxisRight().enabled = false;
                 chartView.setDescription(""); // hide label
                 chartView.invalidate();
                 try{
                     String filename = "toto";
                     // The chart is saved under storageDir expressed relative to the external
                     // storage root, by stripping that root prefix from the absolute path.
-                    chartView.k(filename, MainActivity.storageDir.getAbsolutePath()
+                    chartView.saveToPath(filename, MainActivity.storageDir.getAbsolutePath()
                             .replace( Environment.getExternalStorageDirectory().getAbsolutePath().toString(), "") );
                 }catch(Exception e){e.printStackTrace();};
 

@@ -1,12 +1,12 @@
 /*
  * Part of the chart stand-in: an axis, drawn as a line of the given width.
  */
-package b.b.a.a.d;
+package com.github.mikephil.charting.components;
 
-public class b_2 extends a_2 {
+public class AxisBase extends ComponentBase {
     public float lineWidth = 2f;
 
-    public void a(float width) {
+    public void setAxisLineWidth(float width) {
         lineWidth = width;
     }
 }

@@ -1,10 +1,10 @@
 /*
  * Part of the small stand-in for the chart library that StatsFragment draws with (the library
  * can't be had here): a scatter chart view. Each set's points go at x from their index and y
- * from their value between the left axis' m and n, in the set's shape, size and colour; k()
- * saves the chart as a PNG under external storage.
+ * from their value between the left axis' minimum and maximum, in the set's shape, size and
+ * colour; saveToPath() saves the chart as a PNG under external storage.
  */
-package b.b.a.a.c;
+package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,48 +16,51 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.a.a.d.b_2;
-import b.b.a.a.d.g;
-import b.b.a.a.e.f_2;
-import b.b.a.a.e.h;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.ScatterDataSet;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-public class e_2 extends View {
+public class ScatterChart extends View {
 
-    public enum a_2 { CIRCLE, TRIANGLE }
+    public enum ScatterShape { CIRCLE, TRIANGLE }
 
-    public f_2 data;
+    public ChartData data;
     public String description = "";
-    public final b.b.a.a.d.a_2 legend = new b.b.a.a.d.a_2();
-    public final g axisLeft = new g();
-    public final g axisRight = new g();
-    public final b_2 xAxis = new b_2();
+    public final ComponentBase legend = new ComponentBase();
+    public final YAxis axisLeft = new YAxis();
+    public final YAxis axisRight = new YAxis();
+    public final AxisBase xAxis = new AxisBase();
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public e_2(Context context) {
+    public ScatterChart(Context context) {
         super(context);
     }
 
-    public void setData(f_2 data) {
+    public void setData(ChartData data) {
         this.data = data;
     }
 
-    public b.b.a.a.d.a_2 getLegend() {
+    public ComponentBase getLegend() {
         return legend;
     }
 
-    public g getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public g getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public b_2 getXAxis() {
+    public AxisBase getXAxis() {
         return xAxis;
     }
 
@@ -68,21 +71,21 @@ public class e_2 extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         int width = canvas.getWidth(), height = canvas.getHeight();
-        float left = 40, top = 20, right = width - 20, bottom = height - (legend.a ? 60 : 40);
+        float left = 40, top = 20, right = width - 20, bottom = height - (legend.enabled ? 60 : 40);
         canvas.drawColor(Color.WHITE);
         paint.setColor(Color.DKGRAY);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(axisLeft.lineWidth);
         canvas.drawLine(left, top, left, bottom, paint);
-        if (axisRight.a) {
+        if (axisRight.enabled) {
             canvas.drawLine(right, top, right, bottom, paint);
         }
         paint.setStrokeWidth(xAxis.lineWidth);
         canvas.drawLine(left, bottom, right, bottom, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(14);
-        canvas.drawText(String.valueOf((int) axisLeft.m), 4, bottom, paint);
-        canvas.drawText(String.valueOf((int) axisLeft.n), 4, top + 10, paint);
+        canvas.drawText(String.valueOf((int) axisLeft.axisMinimum), 4, bottom, paint);
+        canvas.drawText(String.valueOf((int) axisLeft.axisMaximum), 4, top + 10, paint);
         if (data == null) {
             return;
         }
@@ -92,20 +95,20 @@ public class e_2 extends View {
             canvas.drawText(data.xValues.get(i), left + i * step, bottom + 16, paint);
         }
         float legendX = left;
-        for (b.b.a.a.e.g set : data.m) {
-            b.b.a.a.e.l scatter = (b.b.a.a.e.l) set;
-            paint.setColor(set.a.isEmpty() ? Color.BLACK : set.a.get(0));
-            float size = scatter.p;
-            for (h entry : set.entries) {
+        for (DataSet set : data.dataSets) {
+            ScatterDataSet scatter = (ScatterDataSet) set;
+            paint.setColor(set.colors.isEmpty() ? Color.BLACK : set.colors.get(0));
+            float size = scatter.scatterShapeSize;
+            for (Entry entry : set.entries) {
                 float x = left + (entry.xIndex + 0.5f) * step;
-                float y = bottom - (entry.value - axisLeft.m) / (axisLeft.n - axisLeft.m) * (bottom - top);
-                drawShape(canvas, scatter.q, x, y, size);
-                if (set.i) {
+                float y = bottom - (entry.value - axisLeft.axisMinimum) / (axisLeft.axisMaximum - axisLeft.axisMinimum) * (bottom - top);
+                drawShape(canvas, scatter.scatterShape, x, y, size);
+                if (set.drawValues) {
                     canvas.drawText(String.valueOf((int) entry.value), x + size, y, paint);
                 }
             }
-            if (legend.a) {
-                drawShape(canvas, scatter.q, legendX, height - 20, size);
+            if (legend.enabled) {
+                drawShape(canvas, scatter.scatterShape, legendX, height - 20, size);
                 canvas.drawText(set.label, legendX + size, height - 15, paint);
                 legendX += 80;
             }
@@ -116,8 +119,8 @@ public class e_2 extends View {
         }
     }
 
-    public void drawShape(Canvas canvas, a_2 shape, float x, float y, float size) {
-        if (shape == a_2.TRIANGLE) {
+    public void drawShape(Canvas canvas, ScatterShape shape, float x, float y, float size) {
+        if (shape == ScatterShape.TRIANGLE) {
             Path path = new Path();
             path.moveTo(x, y - size / 2);
             path.lineTo(x + size / 2, y + size / 2);
@@ -133,7 +136,7 @@ public class e_2 extends View {
      * Renders the chart at its laid-out size (or its layout params before layout) into
      * external storage + pathOnSD + "/" + title + ".png".
      */
-    public boolean k(String title, String pathOnSD) {
+    public boolean saveToPath(String title, String pathOnSD) {
         int width = getWidth(), height = getHeight();
         ViewGroup.LayoutParams params = getLayoutParams();
         if ((width <= 0 || height <= 0) && params != null) {

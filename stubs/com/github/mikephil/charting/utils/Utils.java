@@ -1,13 +1,13 @@
 /*
  * Part of the chart stand-in: unit helpers.
  */
-package b.b.a.a.k;
+package com.github.mikephil.charting.utils;
 
 import android.content.res.Resources;
 
-public class g {
+public class Utils {
     /** Density-independent pixels to pixels on this screen. */
-    public static float c(float dp) {
+    public static float convertDpToPixel(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 }

@@ -1,13 +1,13 @@
 /*
  * Part of the chart stand-in: one point, a value at an x index.
  */
-package b.b.a.a.e;
+package com.github.mikephil.charting.data;
 
-public class h {
+public class Entry {
     public final float value;
     public final int xIndex;
 
-    public h(float value, int xIndex) {
+    public Entry(float value, int xIndex) {
         this.value = value;
         this.xIndex = xIndex;
     }
