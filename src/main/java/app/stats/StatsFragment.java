@@ -140,7 +140,7 @@ public class StatsFragment extends Fragment {
                 int[][] count = new int[10][4];
                 int[] min = new int[4];
                 int[] rangeValue = new int[4];
-                Vector<Vector<String>> count2 = new Vector<>();
+                Vector<Vector<String>> rankedDigits = new Vector<>();
                 try{ // start of top 10 numbers
                     for (String key : map.keySet()) {
                         int value = map.get(key);
@@ -154,7 +154,7 @@ public class StatsFragment extends Fragment {
                     // find top 10 in the count and add to Vector
                     for(int i=0; i<4; i++){
                         Vector<String> v = new Vector<String>();
-                        count2.add(v);
+                        rankedDigits.add(v);
                         int minValue = Integer.MAX_VALUE;
                         int maxValue = Integer.MIN_VALUE;
                         for(int j=0; j<10; j++){
@@ -166,7 +166,7 @@ public class StatsFragment extends Fragment {
                             // Each entry is the zero-padded count followed by the digit, e.g.
                             // count 37 for digit 5 gives "00375", so a plain string sort ranks
                             // digits by count, with ties broken by digit.
-                            v.add((new StringBuilder()).append(String.format("%04d", num)).append(j).toString());
+                            v.add(String.format("%04d", num) + j);
                         }
                         min[i] = minValue;
                         rangeValue[i] = (maxValue - minValue);
@@ -180,14 +180,14 @@ public class StatsFragment extends Fragment {
 
                     html1.append("<tr><td colspan=2 align=center><font size=")
                             .append(fontPxBig).append(" color=#1569c7>");
-                    Vector<Vector<Integer>> count3 = new Vector<>();
-                    Vector<Vector<Integer>> count4 = new Vector<>();
+                    Vector<Vector<Integer>> rareDigits = new Vector<>();
+                    Vector<Vector<Integer>> commonDigits = new Vector<>();
                     int num;
                     for(int k=0; k<4; k++){
                         Vector<Integer> v = new Vector<Integer>();
-                        count3.add(v);
+                        rareDigits.add(v);
                         Vector<Integer> v2 = new Vector<Integer>();
-                        count4.add(v2);
+                        commonDigits.add(v2);
                         // TreeMap keys are frequencies in ascending order; digits with equal
                         // frequency stay in ascending digit order inside their Vector.
                         TreeMap<Integer, Vector<Integer>> m = new TreeMap<>();
@@ -203,14 +203,14 @@ public class StatsFragment extends Fragment {
                         Iterator it = m.keySet().iterator();
                         while(it.hasNext()){
                             int key = (Integer)it.next();
-                            Vector<Integer> vec = (Vector<Integer>)m.get(key);
+                            Vector<Integer> vec = m.get(key);
                             Enumeration<Integer> en = vec.elements();
                             while (en.hasMoreElements()){
                                 num++;
                                 int value = en.nextElement();
-                                // Ranks 1 to 4 (the four least frequent digits) go to count3 and
-                                // ranks 6 to 10 (the five most frequent) go to count4; rank 5 goes
-                                // to neither.
+                                // Ranks 1 to 4 (the four least frequent digits) go to
+                                // rareDigits and ranks 6 to 10 (the five most frequent) go to
+                                // commonDigits; rank 5 goes to neither.
                                 if (num <= 4)
                                     v.add(value);
                                 else if (num >= 6)
@@ -221,19 +221,19 @@ public class StatsFragment extends Fragment {
                     Vector<String> vec = new Vector<String>();
                     // The first quick pick is a uniformly random 4-digit number, zero-padded so 7
                     // becomes "0007".
-                    vec.add(String.format("%04d", random.nextInt(10000) + 0));
+                    vec.add(String.format("%04d", random.nextInt(10000)));
                     Vector<String> topAndRandom = new Vector<String>();
                     topAndRandom.addAll(vec);
                     topAndRandom.addAll(map.keySet());
                     // Builds one 4-digit number from the low-frequency digits of each position and
                     // one from the high-frequency digits, each kept only if it differs from the
                     // numbers already in vec.
-                    String rndNum = pickUnique(StatsFragment.this, count3, vec);
+                    String rndNum = pickUnique(StatsFragment.this, rareDigits, vec);
                     if (rndNum != null) {
                         topAndRandom.add(rndNum);
                         vec.add(rndNum);
                     }
-                    rndNum = pickUnique(StatsFragment.this, count4, vec);
+                    rndNum = pickUnique(StatsFragment.this, commonDigits, vec);
                     if (rndNum != null)
                         vec.add(rndNum);
                     html1.append(join(vec, " &nbsp;&nbsp;"));
@@ -270,13 +270,13 @@ public class StatsFragment extends Fragment {
                     for(int col=0; col<4; col++){
                         // Takes the row-th ranked entry of this column and recovers its digit from
                         // the last character ("00375" gives 5) to look up its count again.
-                        int value = count[Integer.parseInt(count2.get(col).get(row).substring(count2.get(col).get(row).length()-1))][col] - min[col];
+                        int value = count[Integer.parseInt(rankedDigits.get(col).get(row).substring(rankedDigits.get(col).get(row).length()-1))][col] - min[col];
                         int rgb = (interpolate(229, 43, value, rangeValue[col]) << 16
                                     | interpolate(228, 27, value, rangeValue[col]) << 8
                                     | interpolate(226, 23, value, rangeValue[col]));
                         html1.append("<td align=center bgcolor=#").append(Integer.toHexString(rgb)).append("><font size=")
                                 .append(fontPxSmall).append(" color=#ffffff>")
-                                .append(Integer.parseInt(count2.get(col).get(row).substring(count2.get(col).get(row).length()-1))).append("</font></td>");
+                                .append(Integer.parseInt(rankedDigits.get(col).get(row).substring(rankedDigits.get(col).get(row).length()-1))).append("</font></td>");
                     }
                     html1.append("</tr>");
                 }
@@ -292,14 +292,14 @@ public class StatsFragment extends Fragment {
                 // Counts come out highest first because groupByCount uses a reverse-ordered
                 // TreeMap.
                 Set<Integer> counts = m.keySet(); // desc order
-                for(Integer count1 : counts){
+                for(Integer occurrences : counts){
                     rowIndex++;
                     if (rowIndex%2==0)
                         html1.append("<tr bgcolor=#E5E4E2>");
                     else
                         html1.append("<tr>");
-                    html1.append("<td align=center><font size=").append(fontPxSmall).append(">&nbsp;").append(count1).append("&nbsp;</font></td>");
-                    Vector<String> vec = m.get(count1);
+                    html1.append("<td align=center><font size=").append(fontPxSmall).append(">&nbsp;").append(occurrences).append("&nbsp;</font></td>");
+                    Vector<String> vec = m.get(occurrences);
                     // Sorting zero-padded strings lists the numbers with the same count in
                     // ascending order.
                     Collections.sort(vec);
@@ -494,9 +494,7 @@ public class StatsFragment extends Fragment {
                     if(num > max)
                         max = num;
                 }
-                int[] range = new int[]{min,max};
-                min = range[0];
-                int rangeValue = range[1]-range[0];
+                int rangeValue = max - min;
                 html1.append("<tr><td colspan=2 align=center><table cellspacing=2 cellpadding=2>");
                 // ----------- left top
                 for(int row=0; row<5; row++){
@@ -528,14 +526,14 @@ public class StatsFragment extends Fragment {
                 int count = 0;
                 Map<Integer, Vector<String>> m = groupByCount(map);
                 Set<Integer> counts = m.keySet(); // desc order
-                for(Integer count1 : counts){
+                for(Integer occurrences : counts){
                     count++;
                     if (count%2==0)
                         html1.append("<tr bgcolor=#E5E4E2>");
                     else
                         html1.append("<tr>");
-                    html1.append("<td align=center><font size=").append(fontPxSmall).append(">&nbsp;").append(count1).append("&nbsp;</font></td>");
-                    Vector<String> vec = m.get(count1);
+                    html1.append("<td align=center><font size=").append(fontPxSmall).append(">&nbsp;").append(occurrences).append("&nbsp;</font></td>");
+                    Vector<String> vec = m.get(occurrences);
                     Collections.sort(vec);
                     html1.append("<td><font size=").append(fontPxSmall).append(">").append(joinHtml(vec)).append("</font></td>");
                     html1.append("</tr>");
@@ -597,13 +595,13 @@ public class StatsFragment extends Fragment {
                 int count = 0;
                 Map<Integer, Vector<String>> m = groupByCount(map);
                 Set<Integer> counts = m.keySet(); // desc order
-                for(Integer count1 : counts){
+                for(Integer occurrences : counts){
                     // Triplets seen only once are skipped, but only when there are more than two
                     // distinct counts, so a short history still lists something.
-                    if (m.size()>2 && count1.intValue()<2){
+                    if (m.size()>2 && occurrences.intValue()<2){
                         continue;
                     }
-                    Vector<String> vec = m.get(count1);
+                    Vector<String> vec = m.get(occurrences);
                     Collections.sort(vec);
                     for(String str : vec){
                         count++;
@@ -612,7 +610,7 @@ public class StatsFragment extends Fragment {
                         else
                             html1.append("<tr>");
                         html1.append("<td align=center><font size=").append(fontPxSmall).append(">&nbsp;").append(str).append("&nbsp;</font></td>");
-                        html1.append("<td align=center><font size=").append(fontPxSmall).append(">").append(count1).append("</font></td>");
+                        html1.append("<td align=center><font size=").append(fontPxSmall).append(">").append(occurrences).append("</font></td>");
                         html1.append("</tr>");
                     }
                 }
@@ -664,17 +662,17 @@ public class StatsFragment extends Fragment {
     }
 
     // builds a number from one random pick per position, up to 10 tries to avoid duplicates
-    public static String pickUnique(StatsFragment fragment, Vector count3, Vector existingList) {
+    public static String pickUnique(StatsFragment fragment, Vector digitsPerPosition, Vector existingList) {
         // One random pick from each position's Vector, joined into a string. Gives up with null
         // after 10 collisions with existingList.
         for(int j=0; j<10; j++){
-            String vec = "";
-            for(int k=0; k<count3.size(); k++){
-                Vector v = (Vector) count3.get(k);
-                vec += v.get(fragment.randomInRange(0, v.size()-1));
+            String number = "";
+            for(int k=0; k<digitsPerPosition.size(); k++){
+                Vector v = (Vector) digitsPerPosition.get(k);
+                number += v.get(fragment.randomInRange(0, v.size()-1));
             }
-            if (!existingList.contains(vec)){
-                return vec;
+            if (!existingList.contains(number)){
+                return number;
             }
         }
         return null;

@@ -56,7 +56,7 @@ public class FourDResult {
             result.add(head);
         } else {
             for (int i = 0; i < n; i++) {
-                String newHead = new StringBuilder().append(head).append(tail.charAt(i)).toString();
+                String newHead = head + tail.charAt(i);
                 String newTail = tail.substring(0, i) + tail.substring(i + 1, n);
                 permute(result, newHead, newTail);
             }
