@@ -70,12 +70,12 @@ public final class OcrInitTask extends AsyncTask<String, String, Boolean> {
         while (true) {
             tar.readFully(block);
             RecordParser parser = new RecordParser(block);
-            if (parser.h.name.length() == 0) {
+            if (parser.header.name.length() == 0) {
                 return;
             }
-            File file = new File(destination, parser.h.name);
-            long remaining = parser.h.size;
-            if (parser.h.flag == '5') {
+            File file = new File(destination, parser.header.name);
+            long remaining = parser.header.size;
+            if (parser.header.flag == '5') {
                 file.mkdirs();
             } else {
                 file.getParentFile().mkdirs();
@@ -83,13 +83,13 @@ public final class OcrInitTask extends AsyncTask<String, String, Boolean> {
                     while (remaining > 0) {
                         int n = tar.read(buffer, 0, (int) Math.min(buffer.length, remaining));
                         if (n < 0) {
-                            throw new IOException("Truncated tar entry " + parser.h.name);
+                            throw new IOException("Truncated tar entry " + parser.header.name);
                         }
                         out.write(buffer, 0, n);
                         remaining -= n;
                     }
                 }
-                tar.skipBytes((int) ((512 - parser.h.size % 512) % 512));
+                tar.skipBytes((int) ((512 - parser.header.size % 512) % 512));
             }
         }
     }
