@@ -52,17 +52,17 @@ public final class ResultsFetchTask extends AsyncTask
         Map<String, FourDResult> diff = new HashMap<String, FourDResult>();
 
         try {
-            String ggUrl = StringHelper.fetchUrl("https://fourd-primary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
-            if (ggUrl.startsWith("ERROR")) ggUrl = StringHelper.fetchUrl("https://fourd-secondary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
-            if (ggUrl.startsWith("ERROR")) ggUrl = StringHelper.fetchUrl("https://fourd-tertiary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
+            String response = StringHelper.fetchUrl("https://fourd-primary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
+            if (response.startsWith("ERROR")) response = StringHelper.fetchUrl("https://fourd-secondary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
+            if (response.startsWith("ERROR")) response = StringHelper.fetchUrl("https://fourd-tertiary.example/a4d?v=a5.4&from=" + ResultUtils.firstDate());
 
-            if (ggUrl.startsWith("ERROR")) {
-                errorMessage = ggUrl;
+            if (response.startsWith("ERROR")) {
+                errorMessage = response;
             } else {
                 // set the timestamp
                 lastFetchTime = System.currentTimeMillis();
 
-                String[] lines = ggUrl.split("\n");
+                String[] lines = response.split("\n");
 
                 // parse the data
                 for (String line: lines) {

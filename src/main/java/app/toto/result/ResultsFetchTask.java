@@ -40,7 +40,7 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     public final Boolean doInBackground(String... args) {
-        Boolean why = false;
+        Boolean modified = false;
         // Fetch at most once a minute
         if (System.currentTimeMillis() - lastFetchTime >= 60000) {
             this.previousJackpot = TotoUtil.jackpotAmount;
@@ -48,20 +48,20 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
                 String current = dateFormat.format(new Date());
-                String jakpotDateStr = "";
+                String jackpotDateStr = "";
                 boolean okToFetchJkPotInfo = true;
                 if (TotoUtil.jackpotAmount.length() > 0) {
                     try {
-                        jakpotDateStr = TotoUtil.jackpotAmount;
-                        if (jakpotDateStr.contains(",")) {
-                            jakpotDateStr = jakpotDateStr.substring( jakpotDateStr.indexOf(",") + 1 ).trim();
+                        jackpotDateStr = TotoUtil.jackpotAmount;
+                        if (jackpotDateStr.contains(",")) {
+                            jackpotDateStr = jackpotDateStr.substring( jackpotDateStr.indexOf(",") + 1 ).trim();
                         }
-                        if (jakpotDateStr.contains(",")) {
-                            jakpotDateStr = jakpotDateStr.substring( 0, jakpotDateStr.indexOf(",") ).trim();
+                        if (jackpotDateStr.contains(",")) {
+                            jackpotDateStr = jackpotDateStr.substring( 0, jackpotDateStr.indexOf(",") ).trim();
                         }
-                        jakpotDateStr = dateFormat.format( new SimpleDateFormat("dd MMM yyyy").parse(jakpotDateStr) );
+                        jackpotDateStr = dateFormat.format( new SimpleDateFormat("dd MMM yyyy").parse(jackpotDateStr) );
                         // Only fetch jackpot info once its draw date has been reached
-                        if ( jakpotDateStr.compareTo(current) > 0 ) {
+                        if ( jackpotDateStr.compareTo(current) > 0 ) {
                             okToFetchJkPotInfo = false;
                         }
                     } catch (Exception e1) {
@@ -95,17 +95,17 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
             // Skip fetching when today's result is already complete
             if (this.refresh) {
                 String d = this.keyDateFormat.format(new Date());
-                TotoEntry cachedItem = (TotoEntry) TotoUtil.resultsByDate.get(d);
+                TotoEntry cachedItem = TotoUtil.resultsByDate.get(d);
                 if (cachedItem != null && cachedItem.footnote.trim().length() > 0 && cachedItem.prizeData.trim().length() > 0) {
-                    return why;
+                    return modified;
                 }
             }
-            Map<String, TotoEntry> typedMap = new HashMap();
+            Map<String, TotoEntry> newEntries = new HashMap<>();
             boolean deletion = false;
             boolean newResults = false;
             try {
 
-                String resp = StringHelper.fetchUrl(("https://mirror2.example/atoto?v=a5.4&from=" + TotoUtil.getLatestDate()));
+                String resp = StringHelper.fetchUrl("https://mirror2.example/atoto?v=a5.4&from=" + TotoUtil.getLatestDate());
                 if (resp.startsWith("ERROR")) {
                     resp = StringHelper.fetchUrl("https://mirror1.example/atoto?v=a5.4&from=" + TotoUtil.getLatestDate());
                 }
@@ -127,11 +127,11 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                                 deletion = true;
                             }
                         } else if (!line.startsWith("#")) {
-                            String extraPrizeInfo2 = "";
+                            String prizeInfo = "";
                             String footerInfo = "";
                             String[] items = line.replace("????", "\t").split("\t");
                             if (items.length >= 3) {
-                                extraPrizeInfo2 = items[1];
+                                prizeInfo = items[1];
                                 footerInfo = items[2];
                             }
                             String[] aFullDrawInfo = items[0].split(",");
@@ -142,7 +142,7 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                                     newResults = true;
                                 }
                                 String displayDate = this.displayDateFormat.format(this.keyDateFormat.parse(drawDate));
-                                Vector<String> numbers = new Vector();
+                                Vector<String> numbers = new Vector<>();
                                 int idx = 1;
                                 for (int i = 0; i < 6; i++) {
                                     String item;
@@ -159,8 +159,8 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                                 if (bonus.length() == 1) {
                                     bonus = "0" + bonus;
                                 }
-                                TotoEntry entry = new TotoEntry(numbers, bonus, displayDate, drawDate, extraPrizeInfo2, footerInfo);
-                                typedMap.put(drawDate, entry);
+                                TotoEntry entry = new TotoEntry(numbers, bonus, displayDate, drawDate, prizeInfo, footerInfo);
+                                newEntries.put(drawDate, entry);
                             }
                         }
                     }
@@ -169,13 +169,13 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                 e.printStackTrace();
                 this.errorMessage = "ERROR: " + e;
             }
-            if (typedMap.size() > 0 || deletion) {
-                why = newResults || deletion;
-                TotoUtil.resultsByDate.putAll(typedMap);
+            if (newEntries.size() > 0 || deletion) {
+                modified = newResults || deletion;
+                TotoUtil.resultsByDate.putAll(newEntries);
                 TotoUtil.allResults.clear();
                 TotoUtil.allResults.addAll(TotoUtil.resultsByDate.values());
                 if (TotoUtil.allResults.size() > 0) {
-                    TotoUtil.latestDrawDate = ((TotoEntry) TotoUtil.allResults.get(0)).drawDate;
+                    TotoUtil.latestDrawDate = TotoUtil.allResults.get(0).drawDate;
                 }
                 if (MainActivity.storageDir != null) {
                     String folder = MainActivity.storageDir.getAbsolutePath();
@@ -183,31 +183,30 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                         PrintWriter writer = null;
                         try {
                             writer = new PrintWriter(folder + "/sgtoto_47.dat");
-                            int overrideCount = 0;
-                            for (String drawDate2 : TotoUtil.resultsByDate.keySet()) {
-                                TotoEntry aTotoEntry = (TotoEntry) TotoUtil.resultsByDate.get(drawDate2);
-                                String content = drawDate2 + "," + StringHelper.joinWithComma(aTotoEntry.numbers) + "," + aTotoEntry.bonusNumber + "\t" + aTotoEntry.prizeData + "\t" + aTotoEntry.footnote;
+                            int writtenCount = 0;
+                            for (String drawDate : TotoUtil.resultsByDate.keySet()) {
+                                TotoEntry aTotoEntry = TotoUtil.resultsByDate.get(drawDate);
+                                String content = drawDate + "," + StringHelper.joinWithComma(aTotoEntry.numbers) + "," + aTotoEntry.bonusNumber + "\t" + aTotoEntry.prizeData + "\t" + aTotoEntry.footnote;
                                 content = StringHelper.encodeBase64(content);
 
                                 writer.println(content);
-                                int overrideCount2 = overrideCount + 1;
-                                if (overrideCount > 1042) {
+                                if (writtenCount > 1042) {
                                     break;
                                 }
-                                overrideCount = overrideCount2;
+                                writtenCount++;
                             }
                             if (writer == null) {
-                                return why;
+                                return modified;
                             }
                             writer.close();
-                            return why;
+                            return modified;
                         } catch (FileNotFoundException e2) {
                             e2.printStackTrace();
                             if (writer == null) {
-                                return why;
+                                return modified;
                             }
                             writer.close();
-                            return why;
+                            return modified;
                         } catch (Throwable th) {
                             if (writer != null) {
                                 writer.close();
@@ -215,12 +214,12 @@ public final class ResultsFetchTask extends AsyncTask<String, Void, Boolean> {
                             throw th;
                         }
                     }
-                    return why;
+                    return modified;
                 }
 
             }
         }
-        return why;
+        return modified;
     }
 
     @Override
