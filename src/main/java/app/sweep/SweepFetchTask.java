@@ -83,51 +83,51 @@ public final class SweepFetchTask extends AsyncTask<String, Void, Boolean>
 						String displayDate = displayDateFormat.format(keyDateFormat.parse(dateChunk));
 						SweepResult sr = new SweepResult(displayDate);
 						//
-						Vector<String> prize1 = StringHelper.splitBy(aRow[0], "|");
-						if(prize1.size() >= 2) {
-							sr.firstPrizeLabel = prize1.get(0);
-							sr.firstPrizeNumber = prize1.get(1);
+						Vector<String> prize = StringHelper.splitBy(aRow[0], "|");
+						if(prize.size() >= 2) {
+							sr.firstPrizeLabel = prize.get(0);
+							sr.firstPrizeNumber = prize.get(1);
 						} else continue;
-						prize1 = StringHelper.splitBy(aRow[1], "|");
-						if(prize1.size() >= 2) {
-							sr.secondPrizeLabel = prize1.get(0);
-							sr.secondPrizeNumber = prize1.get(1);
+						prize = StringHelper.splitBy(aRow[1], "|");
+						if(prize.size() >= 2) {
+							sr.secondPrizeLabel = prize.get(0);
+							sr.secondPrizeNumber = prize.get(1);
 						} else continue;
-						prize1 = StringHelper.splitBy(aRow[2], "|");
-						if(prize1.size() >= 2) {
-							sr.thirdPrizeLabel = prize1.get(0);
-							sr.thirdPrizeNumber = prize1.get(1);
+						prize = StringHelper.splitBy(aRow[2], "|");
+						if(prize.size() >= 2) {
+							sr.thirdPrizeLabel = prize.get(0);
+							sr.thirdPrizeNumber = prize.get(1);
 						} else continue;
 						//
-						prize1 = StringHelper.splitBy(aRow[3], "|");
-						if(prize1.size() > 10) {
-							sr.jackpotLabel = prize1.remove(0);
-							sr.jackpotPrizes = prize1;
+						prize = StringHelper.splitBy(aRow[3], "|");
+						if(prize.size() > 10) {
+							sr.jackpotLabel = prize.remove(0);
+							sr.jackpotPrizes = prize;
 						} else continue;
-						prize1 = StringHelper.splitBy(aRow[4], "|");
-						if(prize1.size() > 10) {
-							sr.luckyLabel = prize1.remove(0);
-							sr.luckyPrizes = prize1;
+						prize = StringHelper.splitBy(aRow[4], "|");
+						if(prize.size() > 10) {
+							sr.luckyLabel = prize.remove(0);
+							sr.luckyPrizes = prize;
 						} else continue;
-						prize1 = StringHelper.splitBy(aRow[5], "|");
-						if(prize1.size() > 30) {
-							sr.giftLabel = prize1.remove(0);
-							sr.giftPrizes = prize1;
+						prize = StringHelper.splitBy(aRow[5], "|");
+						if(prize.size() > 30) {
+							sr.giftLabel = prize.remove(0);
+							sr.giftPrizes = prize;
 						} else continue;
-						prize1 = StringHelper.splitBy(aRow[6], "|");
-						if(prize1.size() > 30) {
-							sr.consolationLabel = prize1.remove(0);
-							sr.consolationPrizes = prize1;
+						prize = StringHelper.splitBy(aRow[6], "|");
+						if(prize.size() > 30) {
+							sr.consolationLabel = prize.remove(0);
+							sr.consolationPrizes = prize;
 						} else continue;
-						prize1 = StringHelper.splitBy(aRow[7], "|");
-						if(prize1.size() > 50) {
-							sr.participationLabel = prize1.remove(0);
-							sr.participationPrizes = prize1;
+						prize = StringHelper.splitBy(aRow[7], "|");
+						if(prize.size() > 50) {
+							sr.participationLabel = prize.remove(0);
+							sr.participationPrizes = prize;
 						} else continue;
-						prize1 = StringHelper.splitBy(aRow[8], "|");
-						if(prize1.size() > 9) {
-							sr.delight2dLabel = prize1.remove(0);
-							sr.delight2dPrizes = prize1;
+						prize = StringHelper.splitBy(aRow[8], "|");
+						if(prize.size() > 9) {
+							sr.delight2dLabel = prize.remove(0);
+							sr.delight2dPrizes = prize;
 						} else continue;
 						fetchedResults.put(dateChunk, sr);
 					}
