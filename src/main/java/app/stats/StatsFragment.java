@@ -691,9 +691,9 @@ public class StatsFragment extends Fragment {
         {
             key = (String)iterator.next();
             num = ((Integer)map.get(key)).intValue();
-            vec = (Vector)m.get(Integer.valueOf(num));
+            vec = m.get(num);
             if(vec == null)
-                m.put(Integer.valueOf(num), vec = new Vector());
+                m.put(num, vec = new Vector<>());
         }
         return m;
     }

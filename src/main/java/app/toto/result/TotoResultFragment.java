@@ -282,7 +282,7 @@ public class TotoResultFragment extends Fragment {
 
 				Intent intent = new Intent(getActivity(), CaptureActivity.class);
 				if (TotoUtil.getResults().size() > 0) {
-					TotoEntry entry = (TotoEntry) TotoUtil.getResults().get(0);
+					TotoEntry entry = TotoUtil.getResults().get(0);
 					if (entry != null) {
 						intent.putExtra("IS_LATEST_DATE", "YES");
 						intent.putExtra("DATE", entry.drawDate);
