@@ -22,12 +22,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class MyFirebaseMessagingServiceTest {
 
     ShadowNotificationManager receive(String title, String message) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFirebaseMessagingService.class);
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         if (title != null) {
             intent.putExtra("title", title);
         }
         intent.putExtra("message", message);
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        Robolectric.setupService(MyFirebaseMessagingService.class).handleIntent(intent);
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
@@ -61,8 +61,8 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void aNewTokenIsLogged() {
-        Intent intent = new Intent().putExtra("token", "abc");
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "abc");
+        Robolectric.setupService(MyFirebaseMessagingService.class).handleIntent(intent);
         assertEquals("NewToken: abc", ShadowLog.getLogsForTag("TOTO4D").get(0).msg);
     }
 }
