@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-public final class ResultsFetchTask extends AsyncTask
+public final class ResultsFetchTask extends AsyncTask<Object, Void, Boolean>
 {
     public ResultsFetchTask(ResultsFragment owner) {
         this.owner = owner;
@@ -31,7 +31,7 @@ public final class ResultsFetchTask extends AsyncTask
         this.forceFetch = forceFetch;
     }
 
-    public Object doInBackground(Object[] paramArrayOfObject)
+    public Boolean doInBackground(Object... params)
     {
         Boolean newResults = false;
 
@@ -155,9 +155,8 @@ public final class ResultsFetchTask extends AsyncTask
         return newResults;
     }
 
-    public void onPostExecute(Object paramObject)
+    public void onPostExecute(Boolean newResults)
     {
-        Boolean newResults = (Boolean) paramObject;
         super.onPostExecute(newResults);
 
         try {
